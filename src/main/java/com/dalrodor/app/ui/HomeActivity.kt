@@ -306,7 +306,7 @@ class HomeActivity : BaseActivity() {
             progerss.hideFade()
             view.loadUrl("javascript:var element =document.getElementById('sponsor').style='display:none'; ")
             view.loadUrl("javascript:var element = document.getElementById('menu').className='invisible'; ")
-            view.loadUrl("javascript:var element2 = document.getElementById('earth').style='margin-bottom: 5px;")
+            view.loadUrl("javascript:var element2 = document.getElementById('earth').style='margin-bottom: 5px;'")
             view.loadUrl("javascript:var element2 = document.getElementById('show-menu').innerHTML=' 🌎';")
             Log.oldLog("onPageFinished", mWebView.url)
         }
@@ -383,7 +383,7 @@ class HomeActivity : BaseActivity() {
 
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only this activity's own search request is handled; a cancelled search leaves the
         // current view unchanged.
         if (requestCode == PLACE_AUTOCOMPLETE_REQUEST_CODE) {
