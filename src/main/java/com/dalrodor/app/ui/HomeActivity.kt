@@ -314,8 +314,8 @@ class HomeActivity : BaseActivity() {
         override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
         }
 
-        // This overload always returns true, so the WebView never follows a link on its own here;
-        // only mailto links open anything.
+        // This overload, the one newer WebViews call, always returns true, so the WebView never
+        // follows a link on its own here; links other than mailto go to the String overload below.
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         override fun shouldOverrideUrlLoading(view: WebView, req: WebResourceRequest): Boolean {
             val url = req.url.toString()
@@ -325,7 +325,7 @@ class HomeActivity : BaseActivity() {
                 sendIntent.type = "message/rfc822"
                 sendIntent.putExtra(Intent.EXTRA_EMAIL, newUrl)
                 startActivity(Intent.createChooser(sendIntent, "Send Email"))
-            }
+            } else shouldOverrideUrlLoading(view, url)
             return true
         }
 
