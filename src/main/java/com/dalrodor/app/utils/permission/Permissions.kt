@@ -23,6 +23,10 @@ object Permissions {
     /** The check that PermissionsActivity answers; there is one at a time. */
     internal var request: Request? = null
 
+    internal fun notGranted(context: Context, permissions: Array<String>) = permissions.filterTo(ArrayList()) {
+        ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED
+    }
+
     /**
      * Calls onGranted at once when everything is granted; otherwise PermissionsActivity asks the
      * system, and receives its answer for the handler.
@@ -34,7 +38,7 @@ object Permissions {
         options: Options?,
         handler: PermissionHandler
     ) {
-        if (permissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }) {
+        if (notGranted(context, permissions).isEmpty()) {
             handler.onGranted()
             return
         }

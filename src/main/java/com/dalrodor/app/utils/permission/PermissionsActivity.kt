@@ -2,10 +2,8 @@ package com.dalrodor.app.utils.permission
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.support.v4.app.ActivityCompat
-import android.support.v4.content.ContextCompat
 
 /**
  * A screen with no view of its own that requests Permissions.request from the system, showing the
@@ -21,7 +19,7 @@ class PermissionsActivity : Activity(), ActivityCompat.OnRequestPermissionsResul
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val request = Permissions.request ?: return finish()
-        val denied = notGranted(request.permissions).toTypedArray()
+        val denied = Permissions.notGranted(this, request.permissions).toTypedArray()
         blockedBefore = denied.filterTo(ArrayList()) { asked.getBoolean(it, false) && !rationaleShown(it) }
         if (request.rationale != null && denied.any { rationaleShown(it) }) {
             AlertDialog.Builder(this)
@@ -35,10 +33,6 @@ class PermissionsActivity : Activity(), ActivityCompat.OnRequestPermissionsResul
         }
     }
 
-    private fun notGranted(permissions: Array<String>) = permissions.filterTo(ArrayList()) {
-        ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
-    }
-
     private fun rationaleShown(permission: String) =
         ActivityCompat.shouldShowRequestPermissionRationale(this, permission)
 
@@ -49,7 +43,7 @@ class PermissionsActivity : Activity(), ActivityCompat.OnRequestPermissionsResul
         request.permissions.forEach { edit.putBoolean(it, true) }
         edit.apply()
         // Read from the system rather than grantResults, which is empty when the request was cut off.
-        val denied = notGranted(request.permissions)
+        val denied = Permissions.notGranted(this, request.permissions)
         val handler = request.handler
         val blocked = denied.filterTo(ArrayList()) { it in blockedBefore }
         val justBlocked = denied.filterTo(ArrayList()) { it !in blocked && !rationaleShown(it) }
