@@ -44,8 +44,8 @@ fun View.hideFade() {
     val animation = ObjectAnimator.ofFloat(this, "alpha", 0f)
     animation.duration = 400
     animation.addListener(object : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator?, isReverse: Boolean) {
-            super.onAnimationEnd(animation, isReverse)
+        override fun onAnimationEnd(animation: Animator?) {
+            super.onAnimationEnd(animation)
             this@hideFade.visibility = View.GONE
         }
     })
@@ -55,8 +55,8 @@ fun View.hideFade() {
 fun View.slideX(x: Float, onFinished: () -> Unit) {
     val animation = ObjectAnimator.ofFloat(this, "x", x)
     animation.addListener(object : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator?, isReverse: Boolean) {
-            super.onAnimationEnd(animation, isReverse)
+        override fun onAnimationEnd(animation: Animator?) {
+            super.onAnimationEnd(animation)
             onFinished.invoke()
         }
     })
@@ -66,8 +66,8 @@ fun View.slideX(x: Float, onFinished: () -> Unit) {
 fun View.slideY(y: Float, onFinished: () -> Unit) {
     val animation = ObjectAnimator.ofFloat(this, "y", y)
     animation.addListener(object : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator?, isReverse: Boolean) {
-            super.onAnimationEnd(animation, isReverse)
+        override fun onAnimationEnd(animation: Animator?) {
+            super.onAnimationEnd(animation)
             onFinished.invoke()
         }
     })

@@ -64,11 +64,13 @@ class SpLocation(
     @SuppressLint("MissingPermission")
     private fun locate() {
 
-        // With no cached fix the result is null and the callback is skipped.
+        // With no cached fix the result is null, and a failed lookup has no result to read; either
+        // way the callback is skipped.
         client.lastLocation
             .addOnCompleteListener(
                 mCntx
             ) {
+                if (!it.isSuccessful) return@addOnCompleteListener
 
                 Log.e("Task=>>" + it.result?.toString())
                 it.result?.let {
