@@ -1,6 +1,7 @@
 package com.dalrodor.app.ui.dialog.progress
 
 import android.os.Handler
+import android.os.Looper
 import android.support.v4.app.FragmentTransaction
 import com.dalrodor.app.R
 import com.dalrodor.app.ui.BaseActivity
@@ -15,6 +16,8 @@ object ProgressD {
     private var mMessage: String? = null
 
     private var showCount= 0
+    private val timeoutHandler = Handler(Looper.getMainLooper())
+    private val timeout = Runnable { hidePD() }
     /**
      * Storing the message first makes the String overload see an equal message, so an already
      * showing dialog is kept as is.
@@ -36,6 +39,8 @@ object ProgressD {
         if (nContext == null) return
         nContext.runOnUiThread {
             try {
+                // An earlier call's dialog, shown or still pending, is dismissed before it is replaced.
+                mProgressDialog?.dismissAllowingStateLoss()
                 mProgressDialog = AnimatedProgressDialog()
 
                 mProgressDialog!!.setMessage(mMessage)
@@ -53,8 +58,9 @@ object ProgressD {
 
         }
 
-        // Safety timeout: hide the dialog if nobody does it in time
-        Handler().postDelayed({ hidePD() }, MaxTime.toLong())
+        // Safety timeout: hide the dialog if nobody does it in time; a newer show restarts it
+        timeoutHandler.removeCallbacks(timeout)
+        timeoutHandler.postDelayed(timeout, MaxTime.toLong())
     }
 
     /**

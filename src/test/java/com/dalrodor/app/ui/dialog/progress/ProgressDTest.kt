@@ -45,6 +45,16 @@ class ProgressDTest {
     }
 
     @Test
+    fun aNewMessageReplacesTheDialogAndOneHideClosesIt() {
+        ProgressD.showPD(home, "a")
+        ProgressD.showPD(home, "b")
+        idle()
+        ProgressD.hidePD()
+        idle()
+        assertTrue(home.supportFragmentManager.fragments.isEmpty())
+    }
+
+    @Test
     fun hidesItselfAfterTenSeconds() {
         val dialog = show()
         idle(9)
