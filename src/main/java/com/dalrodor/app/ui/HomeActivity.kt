@@ -71,7 +71,7 @@ class HomeActivity : BaseActivity() {
 
         share.click { share() }
         retry.click {
-            mWebView.loadUrl(baseUrl)
+            configWeb()
         }
 
         more.click {
@@ -118,6 +118,8 @@ class HomeActivity : BaseActivity() {
         // Settings and the page client are only applied when the device is online here; offline,
         // the WebView is hidden and the no-network layout is shown.
         if (Utils.isOnline(this)) {
+            noNetLay.visibility = View.GONE
+            mWebView.visibility = View.VISIBLE
             mWebView.setBackgroundColor(Color.TRANSPARENT)
             mWebView.settings.javaScriptEnabled = true
             mWebView.settings.setSupportZoom(false)
@@ -288,8 +290,8 @@ class HomeActivity : BaseActivity() {
     override fun onBackPressed() {
 
         // Any page other than baseUrl, including a location built by gotoLoc, goes back to the
-        // default view first; only baseUrl or a null URL lets back leave the activity.
-        if (mWebView.url != null && mWebView.url != baseUrl) {
+        // default view first; only baseUrl, the error page or a null URL lets back leave the activity.
+        if (mWebView.url != null && mWebView.url != baseUrl && mWebView.url != "file:///android_asset/404.html") {
             mWebView.loadUrl(baseUrl)
         } else
             super.onBackPressed()
@@ -314,18 +316,18 @@ class HomeActivity : BaseActivity() {
         override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
         }
 
-        // This overload, the one newer WebViews call, always returns true, so the WebView never
-        // follows a link on its own here; links other than mailto go to the String overload below.
+        // This overload is the one newer WebViews call; links other than mailto go to the String
+        // overload below, whose answer is returned.
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         override fun shouldOverrideUrlLoading(view: WebView, req: WebResourceRequest): Boolean {
             val url = req.url.toString()
             if (url.contains("mailto:")) {
-                val newUrl = url.replaceFirst(Regex("mailto:"), "support@apps.example")
+                val newUrl = url.replaceFirst(Regex("mailto:"), "")
                 val sendIntent = Intent(Intent.ACTION_SEND)
                 sendIntent.type = "message/rfc822"
-                sendIntent.putExtra(Intent.EXTRA_EMAIL, newUrl)
+                sendIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(newUrl))
                 startActivity(Intent.createChooser(sendIntent, "Send Email"))
-            } else shouldOverrideUrlLoading(view, url)
+            } else return shouldOverrideUrlLoading(view, url)
             return true
         }
 
@@ -333,40 +335,42 @@ class HomeActivity : BaseActivity() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
 
             if (url.contains("mailto:")) {
-                val newUrl = url.replaceFirst(Regex("mailto:"), "support@apps.example")
+                val newUrl = url.replaceFirst(Regex("mailto:"), "")
                 val sendIntent = Intent(Intent.ACTION_SEND)
                 sendIntent.type = "message/rfc822"
-                sendIntent.putExtra(Intent.EXTRA_EMAIL, newUrl)
+                sendIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(newUrl))
                 startActivity(Intent.createChooser(sendIntent, "Send Email"))
+                return true
             }
             // A link whose URL contains one of these words reloads the current page and opens a
-            // fixed external page.
+            // fixed external page; the WebView does not follow the link itself.
             if (url.contains("facebook")) {
                 view.loadUrl(view.url)
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://web.facebook.com/ExamplePage"))
                 startActivity(intent)
-                return false
+                return true
             }
             if (url.contains("twitter")) {
                 view.loadUrl(view.url)
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/ExampleHandle"))
                 startActivity(intent)
-                return false
+                return true
             }
             if (url.contains("youtube")) {
                 view.loadUrl(view.url)
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=zliKBgWHj4c"))
                 startActivity(intent)
-                return false
+                return true
             }
 
 
             return false
         }
 
-        // An online failure shows the bundled error page; an offline failure swaps to the
-        // no-network layout instead.
+        // An online failure of the page itself shows the bundled error page; an offline failure
+        // swaps to the no-network layout instead. A failed image or script changes nothing.
         override fun onReceivedError(webView: WebView, request: WebResourceRequest, error: WebResourceError) {
+            if (!request.isForMainFrame) return
 
             if (Utils.isOnline(this@HomeActivity)) {
                 Log.oldLog("onReceivedError", "onReceivedError")

@@ -42,8 +42,10 @@ class HomeActivityTest {
     private val url get() = shadowOf(web).lastLoadedUrl
     private val client get() = shadowOf(web).webViewClient
 
+    private val net get() = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+
     private fun launch(online: Boolean = true) {
-        if (!online) shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        if (!online) net.setActiveNetworkInfo(null)
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
     }
 
@@ -53,9 +55,9 @@ class HomeActivityTest {
 
     private fun started() = shadowOf(home).nextStartedActivity
 
-    private fun request(link: String) = object : WebResourceRequest {
+    private fun request(link: String, page: Boolean = true) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(link)
-        override fun isForMainFrame() = true
+        override fun isForMainFrame() = page
         override fun isRedirect() = false
         override fun hasGesture() = true
         override fun getMethod() = "GET"
@@ -84,14 +86,19 @@ class HomeActivityTest {
 
     @Test
     fun launchOfflineShowsTheNoNetworkLayoutAndRetryLoadsTheMap() {
+        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
         launch(online = false)
         idle()
         assertEquals(View.VISIBLE, view(R.id.noNetLay).visibility)
         assertEquals(View.GONE, web.visibility)
         assertEquals(View.GONE, view(R.id.progerss).visibility)
         assertNull(url)
+        net.setActiveNetworkInfo(network)
         view(R.id.retry).performClick()
         assertEquals(home.baseUrl, url)
+        assertEquals(View.GONE, view(R.id.noNetLay).visibility)
+        assertEquals(View.VISIBLE, web.visibility)
+        assertTrue(web.settings.javaScriptEnabled)
     }
 
     @Test
@@ -152,9 +159,11 @@ class HomeActivityTest {
     @Test
     fun loadErrorsShowTheErrorPageOnlineAndTheNoNetworkLayoutOffline() {
         launch()
+        client.onReceivedError(web, request("https://earth.nullschool.net/data/a.png", page = false), offline)
+        assertEquals(home.baseUrl, url)
         client.onReceivedError(web, request(home.baseUrl), offline)
         assertEquals("file:///android_asset/404.html", url)
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        net.setActiveNetworkInfo(null)
         client.onReceivedError(web, request(home.baseUrl), offline)
         assertEquals(View.VISIBLE, view(R.id.noNetLay).visibility)
         assertEquals(View.GONE, web.visibility)
