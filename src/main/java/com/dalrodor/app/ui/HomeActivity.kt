@@ -48,6 +48,7 @@ class HomeActivity : BaseActivity() {
     var interstitialAd: InterstitialAd? = null
     var PLACE_AUTOCOMPLETE_REQUEST_CODE = 1
     internal var baseUrl = "https://earth.nullschool.net/#current/wind/surface/level/"
+    private val errorPage = "file:///android_asset/404.html"
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Fabric.with(this, Crashlytics())
@@ -291,7 +292,7 @@ class HomeActivity : BaseActivity() {
 
         // Any page other than baseUrl, including a location built by gotoLoc, goes back to the
         // default view first; only baseUrl, the error page or a null URL lets back leave the activity.
-        if (mWebView.url != null && mWebView.url != baseUrl && mWebView.url != "file:///android_asset/404.html") {
+        if (mWebView.url != null && mWebView.url != baseUrl && mWebView.url != errorPage) {
             mWebView.loadUrl(baseUrl)
         } else
             super.onBackPressed()
@@ -375,7 +376,7 @@ class HomeActivity : BaseActivity() {
             if (Utils.isOnline(this@HomeActivity)) {
                 Log.oldLog("onReceivedError", "onReceivedError")
                 progerss.hideFade()
-                mWebView.loadUrl("file:///android_asset/404.html")
+                mWebView.loadUrl(errorPage)
             } else {
                 noNetLay.show()
                 mWebView.hide()
