@@ -169,7 +169,7 @@ class HomeActivity : BaseActivity() {
             }
 
             // A banner that fails to load is hidden so it leaves no empty space.
-            override fun onAdFailedToLoad(i: Int) {
+            override fun onAdFailedToLoad(errorCode: Int) {
                 adView.hide()
             }
 
@@ -192,10 +192,10 @@ class HomeActivity : BaseActivity() {
         } else {
             interstitialAd?.adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID_2"
         }
-        val requestnterA = AdRequest.Builder()
+        val interstitialRequest = AdRequest.Builder()
             .addTestDevice("1A9E01DE6616E3A8DBFF9AC6C4532DF7")
             .build()
-        interstitialAd?.loadAd(requestnterA)
+        interstitialAd?.loadAd(interstitialRequest)
         // The interstitial is shown as soon as it finishes loading, with no user action in
         // between.
         interstitialAd?.adListener = object : AdListener() {
@@ -242,7 +242,6 @@ class HomeActivity : BaseActivity() {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        val currentapiVersion = android.os.Build.VERSION.SDK_INT
 
     }
 
