@@ -6,14 +6,14 @@ import android.webkit.WebView
 import kotlin.math.min
 
 fun WebView.fixFont() {
-    val metrics: DisplayMetrics = this.getResources().displayMetrics
-    val densityDpi: Int = (metrics.density * 160f).toInt()
+    val metrics: DisplayMetrics = resources.displayMetrics
+    val densityDpi: Int = (metrics.density * DisplayMetrics.DENSITY_DEFAULT).toInt()
 
     Log.e("densityDpi", "metrics.density=" + metrics.density + " " + densityDpi + " ")
 
     // Integer division comes first: a 1080 px side gives 1080/16 = 67, then 67/3.0 scaledDensity
     // gives 22.
-    var pt: Int = (min(
+    val pt: Int = (min(
         metrics.widthPixels,
         metrics.heightPixels
     ) / 16 / metrics.scaledDensity).toInt()
@@ -24,7 +24,7 @@ fun WebView.fixFont() {
             .widthPixels && defaultSize > 18
     ) 18 else defaultSize
 
-    Log.e("getDefaultFontSize", settings.getDefaultFontSize().toString())
-    settings.setDefaultFontSize(computedSize)
+    Log.e("getDefaultFontSize", settings.defaultFontSize.toString())
+    settings.defaultFontSize = computedSize
 
 }
