@@ -22,19 +22,19 @@ object ProgressD {
      * Storing the message first makes the String overload see an equal message, so an already
      * showing dialog is kept as is.
      */
-    fun showPD(nContext: BaseActivity, mass : Int = R.string.loading) {
-        mMessage = nContext.resources.getString (mass )
+    fun showPD(nContext: BaseActivity, messageId: Int = R.string.loading) {
+        mMessage = nContext.resources.getString(messageId)
         showPD(nContext, mMessage)
     }
     fun showLoading(nContext: BaseActivity) {
         showPD(nContext, nContext.getString(R.string.loading))
     }
 
-    fun showPD(nContext: BaseActivity?, mass: String?) {
+    fun showPD(nContext: BaseActivity?, message: String?) {
 
         // The same message already showing adds no second dialog and no extra timeout.
-        if (mProgressDialog != null && mProgressDialog!!.isShowing && mass == mMessage) return
-        mMessage = mass
+        if (mProgressDialog != null && mProgressDialog!!.isShowing && message == mMessage) return
+        mMessage = message
         showCount++
         if (nContext == null) return
         nContext.runOnUiThread {
